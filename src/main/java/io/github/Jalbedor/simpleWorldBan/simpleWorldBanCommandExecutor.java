@@ -170,9 +170,9 @@ public class simpleWorldBanCommandExecutor implements CommandExecutor{
 			    		 sender.sendMessage(ChatColor.RED + "No player with that name is currently online!");
 				  	   	 return false;
 			    	}
+		    	} else {
+		    		sender.sendMessage(ChatColor.RED + "You do not have permission to use this command!");
 		    	}
-		    } else {
-		    	sender.sendMessage(ChatColor.RED + "You do not have permission to use this command!");
 		    }	
 			if (args.length > 3) {
 				plugin.printHelp(sender);
