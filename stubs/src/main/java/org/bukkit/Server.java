@@ -122,7 +122,7 @@ public class Server {
 	}
 
 	private void dispatch(CommandSender sender, String[] words) {
-		PluginCommand command = commands.get(words[0]);
+		PluginCommand command = getPluginCommand(words[0]);
 		if (command == null) {
 			sender.sendMessage("Unknown command: " + words[0]);
 		} else {
@@ -149,7 +149,7 @@ public class Server {
 	}
 
 	public Player getPlayer(String name) {
-		return players.get(name);
+		return getPlayerExact(name);
 	}
 
 	public Player getPlayerExact(String name) {
