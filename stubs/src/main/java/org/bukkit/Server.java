@@ -95,7 +95,12 @@ public class Server {
 		JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
 		plugin.init(this, new File(folder, "plugins/" + name));
 		plugins.add(plugin);
-		plugin.onEnable();
+		try {
+			plugin.onEnable();
+		} catch (Exception e) {
+			// As on a Bukkit server, the error is printed and the plug-in is still disabled at stop.
+			e.printStackTrace();
+		}
 	}
 
 	public void line(String line) throws Exception {
@@ -152,8 +157,11 @@ public class Server {
 		return getPlayerExact(name);
 	}
 
+	/**
+	 * The online player with that name, in any letter case, as on a Bukkit server.
+	 */
 	public Player getPlayerExact(String name) {
-		return players.get(name);
+		return players.values().stream().filter(player -> player.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
 	}
 
 	public CommandSender getConsoleSender() {

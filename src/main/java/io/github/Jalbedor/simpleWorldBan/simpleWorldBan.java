@@ -31,12 +31,16 @@ public final class simpleWorldBan extends JavaPlugin {
 	File bannedFile, tempBannedFile, configFile;
 	FileConfiguration banned, tempBanned, config;
 	public Boolean spawnSet = false;
+	// Set once all three files have loaded. Until then nothing is saved over them.
+	boolean loaded = false;
 	private simpleWorldBanCommandExecutor simpleWorldBanCommand;
 	public static Permission perm = null;
 	
 	@Override
 	public void onDisable() {
-		saveYamls();
+		if (loaded) {
+			saveYamls();
+		}
 		getServer().getConsoleSender().sendMessage("[simpleWorldBan] Disabled!");
 	}
 
@@ -141,8 +145,10 @@ public final class simpleWorldBan extends JavaPlugin {
 			config.load(configFile);
 			banned.load(bannedFile);
 			tempBanned.load(tempBannedFile);
+			loaded = true;
 		} catch (Exception e) {
-			e.printStackTrace();
+			// A file that does not load stops onEnable, so its empty config never replaces it.
+			throw new IllegalStateException(e);
 		}
 	}
 

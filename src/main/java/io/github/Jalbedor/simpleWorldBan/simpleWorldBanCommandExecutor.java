@@ -39,6 +39,10 @@ public class simpleWorldBanCommandExecutor implements CommandExecutor{
 				if (simpleWorldBan.perm.has(sender, "simpleWorldBan.check") ||  simpleWorldBan.perm.has(sender, "simpleWorldBan.*")) {
 					// Reads the sender's own section, which exists for players from
 					// initPlayerConfig on join.
+					if (plugin.tempBanned.getConfigurationSection("Players." + sender.getName()) == null) {
+						sender.sendMessage(ChatColor.RED + "Only a player can use this command!");
+						return false;
+					}
 					final Set<String> getWorldList = plugin.tempBanned.getConfigurationSection("Players." + sender.getName()).getKeys(false);
 	    			final String[] worldList = getWorldList.toArray(new String[getWorldList.size()]);
 					int c;
@@ -63,6 +67,10 @@ public class simpleWorldBanCommandExecutor implements CommandExecutor{
 				if (simpleWorldBan.perm.has(sender, "simpleWorldBan.setrespawn") ||  simpleWorldBan.perm.has(sender, "simpleWorldBan.*")) {
 					// Looks the sender up as a player by name, so this needs an online player to
 					// send it.
+					if (Bukkit.getPlayer(sender.getName()) == null) {
+						sender.sendMessage(ChatColor.RED + "Only a player can use this command!");
+						return false;
+					}
 					World world = Bukkit.getPlayer(sender.getName()).getLocation().getWorld();
 			       	double x = Bukkit.getPlayer(sender.getName()).getLocation().getX();
 			        double y = Bukkit.getPlayer(sender.getName()).getLocation().getY();
@@ -90,6 +98,11 @@ public class simpleWorldBanCommandExecutor implements CommandExecutor{
 			// pardon, ban and tempban take the form /swb <sub> <player> <world>, so they need at
 			// least three arguments.
 			if (args.length > 2) {
+				// The target is found in any letter case, but the files are keyed by the player's
+				// own name.
+				if (plugin.isPlayerOnline(args[1])) {
+					args[1] = Bukkit.getPlayerExact(args[1]).getName();
+				}
 				if (args[0].equalsIgnoreCase("pardon")){
 					if (simpleWorldBan.perm.has(sender, "simpleWorldBan.pardon") ||  simpleWorldBan.perm.has(sender, "simpleWorldBan.*")) {
 						// The target must be online, so its sections already exist from the join

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -131,6 +132,8 @@ public class simpleWorldBanTest {
 		assertTrue(yaml("banned.yml").getBoolean("Players.bob.hc"));
 		assertTrue(run("swb ban carol hc").contains("No player with that name is currently online!"));
 		assertFalse(yaml("banned.yml").contains("Players.carol"));
+		run("join Dave", "swb ban dave hc");
+		assertTrue(yaml("banned.yml").getBoolean("Players.Dave.hc"));
 	}
 
 	@Test
@@ -145,7 +148,7 @@ public class simpleWorldBanTest {
 	@Test
 	public void pardonResetsBothFiles() throws Exception {
 		run("join bob", "swb ban bob hc", "swb tempban bob hc");
-		assertTrue(run("swb pardon bob hc").contains("Player was successfully pardoned!"));
+		assertTrue(run("swb pardon BOB hc").contains("Player was successfully pardoned!"));
 		assertFalse(yaml("banned.yml").getBoolean("Players.bob.hc"));
 		assertEquals(0, yaml("tempBanned.yml").getInt("Players.bob.hc"));
 		assertTrue(run("swb pardon bob nowhere").contains("Player was not banned in this world!"));
@@ -195,6 +198,13 @@ public class simpleWorldBanTest {
 		assertTrue(printed.toString().contains("[simpleWorldBan] Disabled!"));
 		assertEquals(5, yaml("config.yml").getInt("config.saveInterval"));
 		assertTrue(yaml("banned.yml").contains("Players.alice.world"));
+		assertTrue(yaml("tempBanned.yml").contains("Players.alice.world"));
+		// A file that does not load is not saved over.
+		Files.writeString(file("banned.yml").toPath(), "Players: [\n");
+		start();
+		run("join bob");
+		server.stop();
+		assertEquals("Players: [\n", Files.readString(file("banned.yml").toPath()));
 		assertTrue(yaml("tempBanned.yml").contains("Players.alice.world"));
 	}
 }

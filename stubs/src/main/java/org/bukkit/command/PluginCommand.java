@@ -19,10 +19,10 @@ public class PluginCommand extends Command {
 	}
 
 	/**
-	 * The usage line goes to the sender when the executor returns false.
+	 * The usage line goes to the sender when the executor returns false, or none is set.
 	 */
 	public void execute(CommandSender sender, String label, String[] args) {
-		if (!executor.onCommand(sender, this, label, args)) {
+		if (executor == null || !executor.onCommand(sender, this, label, args)) {
 			sender.sendMessage(usage);
 		}
 	}
