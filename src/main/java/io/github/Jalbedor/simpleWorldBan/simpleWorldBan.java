@@ -65,16 +65,16 @@ public final class simpleWorldBan extends JavaPlugin {
 		// saveInterval is in minutes. It is turned into ticks at 20 ticks per second, e.g. 5
 		// becomes 5*20*60 = 6000 ticks.
 		final int saveInterval = config.getConfigurationSection("config").getInt("saveInterval");
-		final int saveIntervalMin = (saveInterval*20*60);
+		final int saveIntervalTicks = saveInterval*20*60;
 		getServer().getConsoleSender().sendMessage("[simpleWorldBan] Enabled!");
 		new simpleWorldBanListeners(this);
 		simpleWorldBanCommand = new simpleWorldBanCommandExecutor(this);
-		getCommand("swb").setExecutor(simpleWorldBanCommand);;
+		getCommand("swb").setExecutor(simpleWorldBanCommand);
 		// Runs every 40 ticks, about every 2 seconds. It reloads spawnSet from config each time,
 		// so a value set in memory alone does not last.
 		getServer().getScheduler().runTaskTimer(this, new Runnable() {	
 			public void run() {
-				spawnSet = config.getConfigurationSection("respawn.").getBoolean("spawnSet");
+				spawnSet = config.getConfigurationSection("respawn").getBoolean("spawnSet");
 				checkAllowedPos();
 			}
 		}	, 40, 40);
@@ -87,7 +87,7 @@ public final class simpleWorldBan extends JavaPlugin {
 					Bukkit.getServer().getConsoleSender().sendMessage("[simpleWorldBan]" + ChatColor.RED + " respawn point not set!!! use /swb setrespawn" );
 		    	}
 			}
-		}, saveIntervalMin, saveIntervalMin);	
+		}, saveIntervalTicks, saveIntervalTicks);	
 	}
 	
 	/**
@@ -168,12 +168,12 @@ public void checkAllowedPos() {
 	        if(  perm.has(p, "simpleWorldBan.exempt") || perm.has(p, "simpleWorldBan.*")) {
 	         continue;
 	        }
-	    	final String currentWorld = (Bukkit.getServer().getPlayer(players[c]).getWorld().getName());
+	    	final String currentWorld = Bukkit.getServer().getPlayer(players[c]).getWorld().getName();
 	    	final Set<String> bannedWorlds = banned.getConfigurationSection("Players." + players[c]).getKeys(false);
 	    	final Set<String> tempBannedWorlds = tempBanned.getConfigurationSection("Players." + players[c]).getKeys(false);
 	    	// Starts from the player's own location, so the yaw and pitch carry over and only the
 	    	// world and coordinates are replaced.
-	    	final Location respawn = (Bukkit.getServer().getPlayer(players[c]).getLocation());
+	    	final Location respawn = Bukkit.getServer().getPlayer(players[c]).getLocation();
 	    	final String worldName = config.getConfigurationSection("respawn").getString("world");
 	    	if (bannedWorlds.contains(currentWorld)) {
 	    		// Without a respawn world, spawnSet is cleared and the whole pass ends, so the
@@ -225,11 +225,11 @@ public void checkAllowedPos() {
 		final Set<String> playerList = tempBanned.getConfigurationSection("Players").getKeys(false);
 	    final String[] players = playerList.toArray(new String[playerList.size()]);
 	    for(int c = 0; c < players.length;c++) {  
-	    	final Set<String> getWorldList = tempBanned.getConfigurationSection("Players." + players[c]).getKeys(false);
-	    	final String[] worldList = getWorldList.toArray(new String[getWorldList.size()]);
+	    	final Set<String> worldKeys = tempBanned.getConfigurationSection("Players." + players[c]).getKeys(false);
+	    	final String[] worldList = worldKeys.toArray(new String[worldKeys.size()]);
 	    	for(int i = 0; i < worldList.length;i++) {  
 	    			final int timeLeft = tempBanned.getConfigurationSection("Players." + players[c]).getInt(worldList[i]);
-	    			int newTime = (timeLeft - howLong);
+	    			int newTime = timeLeft - howLong;
 	    			if (newTime > 0) {
 	    				tempBanned.set("Players." + players[c] + "." + worldList[i], newTime);
 	    			}else {
@@ -277,11 +277,10 @@ public void checkAllowedPos() {
         } catch (IOException e) {
         	e.printStackTrace();
         }
-		return;
 	}
 	
 	public boolean isPlayerOnline(String playerName) {
-		if ((Bukkit.getPlayerExact(playerName) == null)) {
+		if (Bukkit.getPlayerExact(playerName) == null) {
 			return false;
 		}
 		return true;	
@@ -302,7 +301,7 @@ public void checkAllowedPos() {
 	 * Gets the Vault permission provider. perm stays null when none is registered.
 	 */
 	private boolean setupPermissions() {
-        RegisteredServiceProvider<Permission> permissionProvider = getServer().getServicesManager().getRegistration(net.milkbowl.vault.permission.Permission.class);
+        RegisteredServiceProvider<Permission> permissionProvider = getServer().getServicesManager().getRegistration(Permission.class);
         if (permissionProvider != null) {
             perm = permissionProvider.getProvider();
         }

@@ -20,9 +20,6 @@ public class ConfigurationSection {
 		this.map = map;
 	}
 
-	/**
-	 * split drops a trailing empty part, so "respawn." names the same section as "respawn".
-	 */
 	private Object get(String path) {
 		Object value = map;
 		for (String part : path.split("\\.")) {
