@@ -26,7 +26,7 @@ public class simpleWorldBanCommandExecutor implements CommandExecutor{
 	 * Returning false makes Bukkit show the command's usage text.
 	 */
 	@Override
-	public boolean onCommand(CommandSender sender, Command cmd, String Label, String[] args) {
+	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		if (!cmd.getName().equalsIgnoreCase("swb")) {
 			return false;
 		}
@@ -43,8 +43,8 @@ public class simpleWorldBanCommandExecutor implements CommandExecutor{
 						sender.sendMessage(ChatColor.RED + "Only a player can use this command!");
 						return false;
 					}
-					final Set<String> getWorldList = plugin.tempBanned.getConfigurationSection("Players." + sender.getName()).getKeys(false);
-	    			final String[] worldList = getWorldList.toArray(new String[getWorldList.size()]);
+					final Set<String> worldKeys = plugin.tempBanned.getConfigurationSection("Players." + sender.getName()).getKeys(false);
+	    			final String[] worldList = worldKeys.toArray(new String[worldKeys.size()]);
 					int c;
 					int shown = 0;
 					// Only entries with time left are listed. If none remain, the all-clear
@@ -110,11 +110,10 @@ public class simpleWorldBanCommandExecutor implements CommandExecutor{
 						if (plugin.isPlayerOnline(args[1])) {
 					  	   	final Set<String> bannedWorlds = plugin.banned.getConfigurationSection("Players." + args[1]).getKeys(false);
 						   	final Set<String> tempBannedWorlds = plugin.tempBanned.getConfigurationSection("Players." + args[1]).getKeys(false);
-						   	final String s = args[2];
 					
 						   	// A world counts if it is a key in either file, even when its value is
 						   	// false or 0.
-						   	if (!(bannedWorlds.contains(s)) && !(tempBannedWorlds.contains(s))) {
+						   	if (!bannedWorlds.contains(args[2]) && !tempBannedWorlds.contains(args[2])) {
 				        	   sender.sendMessage(ChatColor.RED + "Player was not banned in this world!");
 				        	   return false;
 						   	}
