@@ -33,22 +33,22 @@ public class simpleWorldBanListeners implements Listener {
 		 final List<String> tempBanWorlds = plugin.config.getConfigurationSection("hardcore").getStringList("tempBanWorlds");
 		 final List<String> banWorlds = plugin.config.getConfigurationSection("hardcore").getStringList("banWorlds");
 		 if(event.getEntity() instanceof Player) {
-		 final String deathWorld = event.getEntity().getPlayer().getWorld().getName();
+		 final String deathWorld = event.getEntity().getWorld().getName();
 			 if (tempBanWorlds != null) {
 				 if (tempBanWorlds.contains(deathWorld)) {
 					 final int time = plugin.config.getConfigurationSection("hardcore").getInt("time");
 					 // A death in a listed world also bans the world's "_nether" and "_the_end"
 					 // counterparts, found by name suffix.
-					 plugin.tempBanned.set("Players." + event.getEntity().getPlayer().getName() +"."+ deathWorld, time);
-					 plugin.tempBanned.set("Players." + event.getEntity().getPlayer().getName() +"."+ deathWorld + "_nether", time);
-					 plugin.tempBanned.set("Players." + event.getEntity().getPlayer().getName() +"."+ deathWorld + "_the_end", time);
+					 plugin.tempBanned.set("Players." + event.getEntity().getName() +"."+ deathWorld, time);
+					 plugin.tempBanned.set("Players." + event.getEntity().getName() +"."+ deathWorld + "_nether", time);
+					 plugin.tempBanned.set("Players." + event.getEntity().getName() +"."+ deathWorld + "_the_end", time);
 				 }
 			 }
 			  if (banWorlds != null) {
 					if (banWorlds.contains(deathWorld)) {
-						 plugin.banned.set("Players." + event.getEntity().getPlayer().getName() +"."+ deathWorld,true);
-						 plugin.banned.set("Players." + event.getEntity().getPlayer().getName() +"."+ deathWorld + "_nether",true);
-						 plugin.banned.set("Players." + event.getEntity().getPlayer().getName() +"."+ deathWorld + "_the_end",true);
+						 plugin.banned.set("Players." + event.getEntity().getName() +"."+ deathWorld,true);
+						 plugin.banned.set("Players." + event.getEntity().getName() +"."+ deathWorld + "_nether",true);
+						 plugin.banned.set("Players." + event.getEntity().getName() +"."+ deathWorld + "_the_end",true);
 					} 
 				}	
 		 }

@@ -31,10 +31,6 @@ public class Player extends CommandSender {
 		super.sendMessage(getName() + " is told: " + message);
 	}
 
-	public Player getPlayer() {
-		return this;
-	}
-
 	public World getWorld() {
 		return location.getWorld();
 	}
